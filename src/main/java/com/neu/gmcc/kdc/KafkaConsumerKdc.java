@@ -37,6 +37,7 @@ public class KafkaConsumerKdc
             props.put("zookeeper.connection.timeout.ms", "10000");
             props.put("zookeeper.sync.time.ms", "2000");
             props.put("auto.commit.interval.ms", "1000");
+            consumer = kafka.consumer.Consumer.createJavaConsumerConnector(new kafka.consumer.ConsumerConfig(props));
 
 
 
@@ -90,7 +91,7 @@ public class KafkaConsumerKdc
           props.put("key.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
           props.put("value.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");
 
-          props.put("security.protocol", "PLAINTEXTSASL");
+          props.put("security.protocol", "SASL_PLAINTEXT");
           System.setProperty("java.security.auth.login.config","/usr/hdp/2.3.2.0-2950/kafka/config/kafka_client_jaas.conf");
           System.setProperty("java.security.krb5.conf","/etc/krb5.conf");
           System.setProperty("javax.security.auth.useSubjectCredsOnly", "true");
