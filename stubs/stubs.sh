@@ -11,7 +11,11 @@ R=$S/run HDP=/usr/hdp/2.3.2.0-2950/kafka/config
 
 stop() {
   [ -f "$R/pids" ] || return 0
-  for p in $(cat "$R/pids"); do kill "$p" 2>/dev/null; while kill -0 "$p" 2>/dev/null; do sleep 0.5; done; done
+  for p in $(tac "$R/pids"); do
+    kill "$p" 2>/dev/null
+    for _ in $(seq 60); do kill -0 "$p" 2>/dev/null && sleep 0.5; done
+    kill -9 "$p" 2>/dev/null
+  done
   rm -f "$R/pids"
 }
 
@@ -55,7 +59,9 @@ start() {
   run kdc-cluster READY Kdc CLUSTER.EXAMPLE 60089 \
     "nn/node01.cluster.example=$R/nn.keytab" "storm=/data/terrace/storm.keytab" &&
   run zookeeper "binding to port" org.apache.zookeeper.server.ZooKeeperServerMain 2181 "$R/zookeeper" &&
-  run kafka "id=0\] started" -Djava.security.auth.login.config="$R/kafka_jaas.conf" kafka.Kafka kafka.properties
+  run kafka "id=0\] started" -Djava.security.auth.login.config="$R/kafka_jaas.conf" kafka.Kafka kafka.properties &&
+  run hbase READY Hbase "$R/hbase.keytab" "$R/hbase" &&
+  run hdfs READY -Djava.security.krb5.conf="$R/krb5-cluster.conf" Hdfs "$R/nn.keytab" "$R/hdfs"
 }
 
 case "${1:-}" in

@@ -1,39 +1,22 @@
 package com.neu.gmcc.kdc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.kafka.clients.producer.KafkaProducer;
 import org.apache.kafka.clients.producer.ProducerRecord;
-import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Logger;
-import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The three Kafka jobs against the stand-in broker (stubs/stubs.sh); messages are sent over its plain-text port. */
 public class KafkaConsumerKdcTest {
-    private static final List<String> logged = new CopyOnWriteArrayList<>();
+    private static Logged logged;
     private static KafkaProducer<String, String> producer;
 
     @BeforeClass
     public static void listen() {
-        AppenderSkeleton appender = new AppenderSkeleton() {
-            protected void append(LoggingEvent event) {
-                logged.add(event.getRenderedMessage());
-            }
-            public void close() {
-            }
-            public boolean requiresLayout() {
-                return false;
-            }
-        };
-        Logger.getLogger(GdKafkaConsumerKdc.class).addAppender(appender);
-        Logger.getLogger(KafkaConsumerKdc.class).addAppender(appender);
+        logged = Logged.on(GdKafkaConsumerKdc.class, KafkaConsumerKdc.class);
         Properties props = new Properties();
         props.put("bootstrap.servers", "host176.corp.example:9092");
         props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
@@ -62,33 +45,26 @@ public class KafkaConsumerKdcTest {
         thread.start();
     }
 
-    private static void awaitLogged(String text) throws InterruptedException {
-        for (int i = 0; i < 120 && !logged.contains(text); i++) {
-            Thread.sleep(500);
-        }
-        assertTrue(text + " was not logged", logged.contains(text));
-    }
-
     @Test(timeout = 150000)
     public void configuredConsumerLogsItsTopicOverKerberosOrPlainText() throws Exception {
         Properties conf = Config.getProperties();
         daemon(() -> GdKafkaConsumerKdc.main(new String[0]));
         keepSending(conf.getProperty(Config.KAFKA_CONSUMER_TOPIC), "over kerberos");
-        awaitLogged("over kerberos");
+        logged.await("over kerberos");
 
         conf.setProperty(Config.SECURITY_PROTOCOL, "");
         conf.setProperty(Config.KAFKA_BROKER_LIST, "host176.corp.example:9092");
         conf.setProperty(Config.KAFKA_CONSUMER_TOPIC, "plain");
         daemon(() -> GdKafkaConsumerKdc.main(new String[0]));
         keepSending("plain", "over plain text");
-        awaitLogged("over plain text");
+        logged.await("over plain text");
     }
 
     @Test(timeout = 150000)
     public void fixedConsumerLogsTest01() throws Exception {
         daemon(() -> KafkaConsumerKdc.main(new String[0]));
         keepSending("test01", "to test01");
-        awaitLogged("to test01");
+        logged.await("to test01");
     }
 
     @Test(timeout = 150000)
