@@ -11,12 +11,14 @@ import org.junit.Test;
 
 /** The three Kafka jobs against the stand-in broker (stubs/stubs.sh); messages are sent over its plain-text port. */
 public class KafkaConsumerKdcTest {
-    private static Logged logged;
+    private static Logged configured;
+    private static Logged fixed;
     private static KafkaProducer<String, String> producer;
 
     @BeforeClass
     public static void listen() {
-        logged = Logged.on(GdKafkaConsumerKdc.class, KafkaConsumerKdc.class);
+        configured = Logged.on(GdKafkaConsumerKdc.class);
+        fixed = Logged.on(KafkaConsumerKdc.class);
         Properties props = new Properties();
         props.put("bootstrap.servers", "host176.corp.example:9092");
         props.put("key.serializer", "org.apache.kafka.common.serialization.StringSerializer");
@@ -50,21 +52,21 @@ public class KafkaConsumerKdcTest {
         Properties conf = Config.getProperties();
         daemon(() -> GdKafkaConsumerKdc.main(new String[0]));
         keepSending(conf.getProperty(Config.KAFKA_CONSUMER_TOPIC), "over kerberos");
-        logged.await("over kerberos");
+        configured.await("over kerberos");
 
         conf.setProperty(Config.SECURITY_PROTOCOL, "");
         conf.setProperty(Config.KAFKA_BROKER_LIST, "host176.corp.example:9092");
         conf.setProperty(Config.KAFKA_CONSUMER_TOPIC, "plain");
         daemon(() -> GdKafkaConsumerKdc.main(new String[0]));
         keepSending("plain", "over plain text");
-        logged.await("over plain text");
+        configured.await("over plain text");
     }
 
     @Test(timeout = 150000)
     public void fixedConsumerLogsTest01() throws Exception {
         daemon(() -> KafkaConsumerKdc.main(new String[0]));
         keepSending("test01", "to test01");
-        logged.await("to test01");
+        fixed.await("to test01");
     }
 
     @Test(timeout = 150000)

@@ -13,11 +13,9 @@ import org.apache.log4j.spi.LoggingEvent;
 class Logged extends AppenderSkeleton {
     private final List<String> messages = new CopyOnWriteArrayList<>();
 
-    static Logged on(Class<?>... programs) {
+    static Logged on(Class<?> program) {
         Logged logged = new Logged();
-        for (Class<?> program : programs) {
-            Logger.getLogger(program).addAppender(logged);
-        }
+        Logger.getLogger(program).addAppender(logged);
         return logged;
     }
 
