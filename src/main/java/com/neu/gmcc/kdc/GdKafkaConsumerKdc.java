@@ -55,6 +55,7 @@ public class GdKafkaConsumerKdc
                   e.printStackTrace();
                   logger.error("----consumer error----", e);
                   consumer.close();
+                  break;
               }
 
           }

@@ -109,6 +109,7 @@ public class KafkaConsumerKdc
                   e.printStackTrace();
                   logger.error("----consumer error----", e);
                   consumer.close();
+                  break;
               }
 
           }

@@ -1,6 +1,7 @@
 package com.neu.gmcc.kdc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.Properties;
 
@@ -41,10 +42,18 @@ public class KafkaConsumerKdcTest {
     }
 
     /** The mains consume for ever: each runs on a thread of its own. */
-    private static void daemon(Runnable run) {
+    private static Thread daemon(Runnable run) {
         Thread thread = new Thread(run);
         thread.setDaemon(true);
         thread.start();
+        return thread;
+    }
+
+    /** A message with no value fails the poll: the main closes its consumer and ends instead of polling it again. */
+    private static void endsOnNoValue(Thread main, String topic) throws InterruptedException {
+        producer.send(new ProducerRecord<String, String>(topic, (String) null));
+        main.join(60000);
+        assertFalse(main.isAlive());
     }
 
     @Test(timeout = 150000)
@@ -57,16 +66,18 @@ public class KafkaConsumerKdcTest {
         conf.setProperty(Config.SECURITY_PROTOCOL, "");
         conf.setProperty(Config.KAFKA_BROKER_LIST, "host176.corp.example:9092");
         conf.setProperty(Config.KAFKA_CONSUMER_TOPIC, "plain");
-        daemon(() -> GdKafkaConsumerKdc.main(new String[0]));
+        Thread main = daemon(() -> GdKafkaConsumerKdc.main(new String[0]));
         keepSending("plain", "over plain text");
         configured.await("over plain text");
+        endsOnNoValue(main, "plain");
     }
 
     @Test(timeout = 150000)
     public void fixedConsumerLogsTest01() throws Exception {
-        daemon(() -> KafkaConsumerKdc.main(new String[0]));
+        Thread main = daemon(() -> KafkaConsumerKdc.main(new String[0]));
         keepSending("test01", "to test01");
         fixed.await("to test01");
+        endsOnNoValue(main, "test01");
     }
 
     @Test(timeout = 150000)
