@@ -41,7 +41,7 @@ public class KafkaConsumerKdcTest {
         });
     }
 
-    /** The mains consume for ever: each runs on a thread of its own. */
+    /** The mains consume until a poll fails: each runs on a thread of its own. */
     private static Thread daemon(Runnable run) {
         Thread thread = new Thread(run);
         thread.setDaemon(true);
