@@ -17,7 +17,7 @@ public class Config {
     public static final String LOGIN_CONFIG="java.security.auth.login.config";
     public static final String KRB5_CONF = "java.security.krb5.conf";
     public static final String JAVAX_AUTH_CREDSONLY= "javax.security.auth.useSubjectCredsOnly";
-    public static final String KAKFA_MSG="kafka.msg";
+    public static final String KAFKA_MSG="kafka.msg";
 
 
 
