@@ -21,7 +21,7 @@ public class GdKafkaConsumerKdc
           logger.info("----consumer start----");
 
           Properties confProp = Config.getProperties();
-          String zk = confProp.getProperty(Config.KAFKA_BROKER_LIST);
+          String brokerList = confProp.getProperty(Config.KAFKA_BROKER_LIST);
           String groupid =  confProp.getProperty(Config.KAFKA_GROUP_ID);
           String topic = confProp.getProperty(Config.KAFKA_CONSUMER_TOPIC);
           String protocol=confProp.getProperty(Config.SECURITY_PROTOCOL);
@@ -31,7 +31,7 @@ public class GdKafkaConsumerKdc
 
 
         Properties props = new Properties();
-          props.put("bootstrap.servers", zk);
+          props.put("bootstrap.servers", brokerList);
           props.put("group.id", groupid);
           props.put("auto.offset.reset", "latest");
           props.put("key.deserializer", "org.apache.kafka.common.serialization.ByteArrayDeserializer");

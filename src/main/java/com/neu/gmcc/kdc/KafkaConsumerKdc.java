@@ -79,12 +79,12 @@ public class KafkaConsumerKdc
           Config.parseLog4jConfigXML("conf/log4j.xml");
 
           logger.info("----consumer start----");
-          String zk = "host176.corp.example:6667,host177.corp.example:6667,host178.corp.example:6667,host186.corp.example:6667,host187.corp.example:6667,host188.corp.example:6667";
+          String brokerList = "host176.corp.example:6667,host177.corp.example:6667,host178.corp.example:6667,host186.corp.example:6667,host187.corp.example:6667,host188.corp.example:6667";
 
         String groupid = "data003";
 
         Properties props = new Properties();
-          props.put("bootstrap.servers", zk);
+          props.put("bootstrap.servers", brokerList);
           props.put("group.id", groupid);
 
           props.put("auto.offset.reset", "earliest");
