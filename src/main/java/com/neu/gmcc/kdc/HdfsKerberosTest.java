@@ -20,7 +20,6 @@ public class HdfsKerberosTest {
         String rootDir="hdfs://testcluster/apps/terrace/";
         try{
             Config.parseLog4jConfigXML("conf/log4j.xml");
-            String fs="fs.defaultFS";
             String url ="hdfs://testcluster/apps/terrace/power";
             String haName = "testcluster";
             String nn1 = "node01.cluster.example:8020";
@@ -29,7 +28,7 @@ public class HdfsKerberosTest {
             Configuration config=new Configuration();
             config.set("fs.file.impl", "org.apache.hadoop.fs.LocalFileSystem");
             config.set("fs.hdfs.impl", "org.apache.hadoop.hdfs.DistributedFileSystem");
-            config.set(fs, url);
+            config.set("fs.defaultFS", url);
             config.set("dfs.nameservices", haName);
             config.set("dfs.ha.namenodes." + haName, "nn1,nn2");
             config.set("dfs.namenode.rpc-address." + haName + ".nn1", nn1);
